@@ -1,0 +1,28 @@
+package cat.bud.block_replay.code.replay;
+
+import cat.bud.block_replay.code.stream.ReplayInputStream;
+
+import java.io.IOException;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Event kind for a broken block. All data and reading come from ReplayBlock.
+ */
+public final class ReplayBlockBreak extends ReplayBlock {
+    public ReplayBlockBreak(
+            byte env,
+            int x,
+            short y,
+            int z,
+            @NotNull BlockState blockState,
+            byte @NotNull [] state) {
+        super(env, x, y, z, blockState, state);
+    }
+
+    public ReplayBlockBreak(@NotNull ReplayInputStream stream) throws IOException {
+        super(stream);
+    }
+}
