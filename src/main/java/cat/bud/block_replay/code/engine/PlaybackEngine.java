@@ -203,7 +203,7 @@ public final class PlaybackEngine {
 
         if (this.replays.isEmpty()) {
             this.finish();
-            return false;
+            return true;
         }
 
         // The flag is reset every tick, so at most one sound plays per tick regardless of how many
@@ -217,7 +217,7 @@ public final class PlaybackEngine {
             // budget is dropped.
             if (this.replays.isEmpty()) {
                 this.finish();
-                return false;
+                return true;
             }
 
             Replay replay = this.replays.poll();

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting: the colours a team can take.
+package net.minecraft;
+
+public enum ChatFormatting {
+    WHITE
+}

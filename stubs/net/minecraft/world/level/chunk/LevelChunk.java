@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LevelChunk, a parameter of the spawning that a mixin cancels.
+package net.minecraft.world.level.chunk;
+
+public class LevelChunk {
+}
