@@ -54,26 +54,29 @@ public final class Main {
         }
         Language.load(mod.get("id").getAsString());
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        for (JsonElement name : entrypoints.getAsJsonArray("main")) {
-            System.out.println("[host] main entrypoint " + name.getAsString());
-            ((ModInitializer) create(name)).onInitialize();
+        for (Object entrypoint : create(entrypoints, "main")) {
+            ((ModInitializer) entrypoint).onInitialize();
         }
-        for (JsonElement name : entrypoints.getAsJsonArray("client")) {
-            System.out.println("[host] client entrypoint " + name.getAsString());
-            ((ClientModInitializer) create(name)).onInitializeClient();
+        for (Object entrypoint : create(entrypoints, "client")) {
+            ((ClientModInitializer) entrypoint).onInitializeClient();
         }
         FabricDataGenerator generator = new FabricDataGenerator();
-        for (JsonElement name : entrypoints.getAsJsonArray("fabric-datagen")) {
-            System.out.println("[host] fabric-datagen entrypoint " + name.getAsString());
-            ((DataGeneratorEntrypoint) create(name)).onInitializeDataGenerator(generator);
+        for (Object entrypoint : create(entrypoints, "fabric-datagen")) {
+            ((DataGeneratorEntrypoint) entrypoint).onInitializeDataGenerator(generator);
         }
         System.out.println("[host] data generation created " + generator.getPacks().size() + " pack(s)");
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext() {
         }, Commands.CommandSelection.DEDICATED);
     }
 
-    private static Object create(JsonElement className) throws Exception {
-        return Class.forName(className.getAsString()).getDeclaredConstructor().newInstance();
+    /** Creates the classes listed under one kind of entrypoint, printing each name. */
+    private static List<Object> create(JsonObject entrypoints, String kind) throws Exception {
+        List<Object> created = new ArrayList<>();
+        for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
+            System.out.println("[host] " + kind + " entrypoint " + name.getAsString());
+            created.add(Class.forName(name.getAsString()).getDeclaredConstructor().newInstance());
+        }
+        return created;
     }
 
     /** Runs one typed line as the operator's command; a syntax error prints its message. */
