@@ -96,7 +96,9 @@ public final class ReplayFiles {
         final long tomorrow = dayEnd(new Date()).getTime() + Duration.ofDays(1).toMillis();
 
         for (final ReplayIndex index : indices) {
-            for (long d = dayMs; d <= tomorrow; d += Duration.ofDays(1).toMillis()) {
+            // Each step goes to the end of the next local day; a fixed 24 hours would skip or
+            // repeat the day of a clock change.
+            for (long d = dayMs; d <= tomorrow; d = dayEnd(new Date(d + 1)).getTime()) {
                 final File binFile = index.bin(d);
                 final File jsonFile = index.json(d);
                 if (!binFile.exists()) filesToDownload.add(binFile);
@@ -169,12 +171,13 @@ public final class ReplayFiles {
                         consumer.accept(input.readReplay());
                     }
                 } catch (FileNotFoundException ignored) {
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // Damaged bytes with no record after them end the read with an unchecked error.
                     LOGGER.warn("Error reading replay file: {}", binFile.getAbsolutePath(), e);
                 }
             }
 
-            day.addAndGet(Duration.ofDays(1).toMillis());
+            day.set(dayEnd(new Date(_day + 1)).getTime());
         }
 
         return count.get();
@@ -264,6 +267,11 @@ public final class ReplayFiles {
                     try (final InputStream in = response.body();
                          final FileOutputStream out = new FileOutputStream(localFile)) {
                         in.transferTo(out);
+                    } catch (IOException e) {
+                        // A partial file would count as present and never be fetched again.
+                        // noinspection ResultOfMethodCallIgnored
+                        localFile.delete();
+                        throw e;
                     }
                     LOGGER.info("Download success: {}", url);
                     return;
@@ -291,8 +299,8 @@ public final class ReplayFiles {
     }
 
     /**
-     * Returns the same local day at 23:59:59 in the system default zone. Date holds milliseconds,
-     * so the 999 nanoseconds are dropped.
+     * Returns the same local day at 23:59:59.999 in the system default zone, its last millisecond.
+     * Date holds milliseconds, so the nanoseconds below them are dropped.
      */
     public static @NotNull Date dayEnd(final @NotNull Date date) {
         return Date.from(
@@ -300,7 +308,7 @@ public final class ReplayFiles {
                 .withHour(23)
                 .withMinute(59)
                 .withSecond(59)
-                .withNano(999)
+                .withNano(999_999_999)
                 .atZone(ZoneId.systemDefault())
                 .toInstant()
         );

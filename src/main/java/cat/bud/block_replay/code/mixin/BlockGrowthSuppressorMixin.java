@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,12 +13,12 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(BlockBehaviour.class)
+@Mixin(BlockBehaviour.BlockStateBase.class)
 public abstract class BlockGrowthSuppressorMixin {
-    // Cancels random tick for all blocks while replay is active
+    // Cancels random tick for all blocks while replay is active. The state's randomTick is hooked,
+    // not the block's, because blocks such as crops override that one without calling it.
     @Inject(method = "randomTick", at = @At("HEAD"), cancellable = true)
     private void blockReplay$cancelRandomTick(
-        BlockState state,
         ServerLevel world,
         BlockPos pos,
         RandomSource random,

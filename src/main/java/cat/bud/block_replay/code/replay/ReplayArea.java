@@ -107,12 +107,12 @@ public abstract class ReplayArea extends Replay {
 
     @Override
     public boolean overlaps(byte env, int eX, int eY, int eZ, int sX, int sY, int sZ) {
-        // Strict comparisons, so boxes that only touch at a face do not overlap. e is taken as the
+        // Inclusive like contain, so boxes that share a row of blocks overlap. e is taken as the
         // low corner and s as the high corner.
         return this.getEnv() == env
-                && minX() < sX && maxX() > eX
-                && minY() < sY && maxY() > eY
-                && minZ() < sZ && maxZ() > eZ
+                && minX() <= sX && maxX() >= eX
+                && minY() <= sY && maxY() >= eY
+                && minZ() <= sZ && maxZ() >= eZ
                 ;
     }
 }

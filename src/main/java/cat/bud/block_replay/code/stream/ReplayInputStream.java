@@ -45,5 +45,9 @@ public final class ReplayInputStream extends DataInputStream
 	}
 	
 	public static @NotNull ReplayInputStream replayInputStream(final @NotNull File bin, final @NotNull File serialize, final long time) throws IOException
-	{ return new ReplayInputStream(new BufferedInputStream(new FileInputStream(bin)), time, SerializeTable.loadSerialize(serialize)); }
+	{
+		// The table is loaded first, so a missing or bad table leaves no bin stream open.
+		final SerializeTable table = SerializeTable.loadSerialize(serialize);
+		return new ReplayInputStream(new BufferedInputStream(new FileInputStream(bin)), time, table);
+	}
 }

@@ -51,9 +51,10 @@ public final class SerializeReplay
 		in.mark(HEAD_SIZE);
 		try
 		{
-			// Id 0 is the plain Replay and is never accepted as a head. The time must not be below
-			// the fixed minimum.
-			if(in.readByte() <= 0 || in.readLong() < 1704038400000L) return false;
+			// Id 0 is the plain Replay and is never accepted as a head, nor is an id past the last
+			// registered one. The time must not be below the fixed minimum.
+			final byte id = in.readByte();
+			if(id <= 0 || id >= DESERIALIZES.size() || in.readLong() < 1704038400000L) return false;
 			final byte envOrdinal = in.readByte();
 			return envOrdinal >= 0 && envOrdinal <= 3;
 		}

@@ -67,7 +67,7 @@ class CommandsTest {
         assertTrue(out.contains("End set to 2024-05-03 23:59."), out);
         assertTrue(out.contains("[failure] Invalid date 'May 1st'"), out);
         assertEquals(TestHost.at("2024-05-01T00:00"), session().getStart().getTime());
-        assertEquals(TestHost.at("2024-05-03T23:59:59"), session().getEnd().getTime());
+        assertEquals(TestHost.at("2024-05-03T23:59:59.999"), session().getEnd().getTime());
 
         assertTrue(run("replay time end 2024-05-03 18:30").contains("End set to 2024-05-03 18:30."));
         assertTrue(run("replay time start 2024-02-30").contains("[failure]"));

@@ -15,7 +15,13 @@ import cat.bud.block_replay.code.replay.ReplayBlockPlace;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -23,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -93,6 +100,25 @@ class ReplayFilesTest {
     }
 
     @Test
+    void streamingReadsEachLocalDayOnceAcrossClockChangesAndPastDamagedTails() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            ReplayIndex.Region index = ReplayIndex.region((byte) 0, 0, 0);
+            List<LocalDate> days = List.of(LocalDate.parse("2024-03-30"), LocalDate.parse("2024-03-31"), LocalDate.parse("2024-10-27"));
+            for (int i = 0; i < days.size(); i++) {
+                long at = day(days.get(i)).getTime();
+                TestHost.writeDay(index.bin(at), index.json(at), STATES, block(2, at, i, 64, 0, 1, ""), new byte[]{0, 0, 0});
+            }
+            List<Replay> seen = new ArrayList<>();
+            new ReplayFiles("").streamReplays(index, day(days.get(0)), seen::add);
+            assertEquals(List.of(0, 1, 2), seen.stream().map(r -> ((ReplayBlock) r).x).toList());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     void cloudDownloadSavesFoundFilesAndLeavesMissingOnes() throws Exception {
         ReplayIndex.Region index = ReplayIndex.region((byte) 0, 3, -4);
         long today = System.currentTimeMillis();
@@ -109,5 +135,24 @@ class ReplayFilesTest {
         }
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(index.bin(today).toPath()));
         assertFalse(index.json(today).exists());
+
+        // A cloud that hangs up halfway through each body leaves no partial file behind.
+        ReplayIndex.Region cut = ReplayIndex.region((byte) 0, 5, 5);
+        try (ServerSocket dropping = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
+            Thread.startVirtualThread(() -> {
+                while (true) {
+                    try (Socket socket = dropping.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 6\r\n\r\nabc".getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            new ReplayFiles("http://127.0.0.1:" + dropping.getLocalPort()).downloadAll(Set.of(cut), new Date(today), new AtomicBoolean(false), null);
+        }
+        assertFalse(cut.bin(today).exists() || cut.json(today).exists());
     }
 }
