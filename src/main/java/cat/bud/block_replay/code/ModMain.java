@@ -29,7 +29,7 @@ public class ModMain implements ModInitializer {
     public static final String MOD_ID = "blockreplay-mod";
 
     @NotNull
-    private static final Logger LOGGER = LoggerFactory.getLogger("blockreplay-mod");
+    private static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
     private static ModMain INSTANCE;
     private ModConfig config;
 
@@ -43,9 +43,9 @@ public class ModMain implements ModInitializer {
     private final AtomicBoolean replayLoading = new AtomicBoolean(false);
 
     @NotNull
-    private final Map<UUID, ReplaySession> sessions = new ConcurrentHashMap();
+    private final Map<UUID, ReplaySession> sessions = new ConcurrentHashMap<>();
 
-    @Override // net.fabricmc.api.ModInitializer
+    @Override
     public void onInitialize() {
         // Set first so that commands and the tick handler can reach this object. getInstance
         // returns null until this line has run.
@@ -112,9 +112,7 @@ public class ModMain implements ModInitializer {
     public ReplaySession getOrCreateSession(@NotNull UUID playerId) {
         // computeIfAbsent on the concurrent map yields exactly one session per player, even when
         // calls race.
-        return this.sessions.computeIfAbsent(playerId, k -> {
-            return new ReplaySession();
-        });
+        return this.sessions.computeIfAbsent(playerId, k -> new ReplaySession());
     }
 
     @Nullable

@@ -33,9 +33,7 @@ public final class ReplayAreaCommand {
         ReplaySession session = ModMain.getInstance().getOrCreateSession(ctx.getSource().getPlayerOrException().getUUID());
         session.getInAreas().clear();
         session.getOutAreas().clear();
-        ctx.getSource().sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.area.clear");
-        }, false);
+        ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.area.clear"), false);
         return 1;
     }
 
@@ -53,9 +51,7 @@ public final class ReplayAreaCommand {
         ReplaySession.Area area = new ReplaySession.Area(Math.min(x1, x2), Math.min(y1, y2), Math.min(z1, z2),
                 Math.max(x1, x2), Math.max(y1, y2), Math.max(z1, z2));
         areas.add(area);
-        ctx.getSource().sendSuccess(() -> {
-            return Component.translatable(key, area.minX(), area.minY(), area.minZ(), area.maxX(), area.maxY(), area.maxZ());
-        }, false);
+        ctx.getSource().sendSuccess(() -> Component.translatable(key, area.minX(), area.minY(), area.minZ(), area.maxX(), area.maxY(), area.maxZ()), false);
         return 1;
     }
 }

@@ -18,9 +18,7 @@ public final class ReplayBarCommand {
     public static int bar(CommandContext<CommandSourceStack> ctx, boolean enabled) {
         ModMain.getInstance().getPlaybackSettings().setBarEnabled(enabled);
         String key = enabled ? "text.blockreplay-mod.bar.on" : "text.blockreplay-mod.bar.off";
-        ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-            return Component.translatable(key);
-        }, false);
+        ctx.getSource().sendSuccess(() -> Component.translatable(key), false);
         return 1;
     }
 }

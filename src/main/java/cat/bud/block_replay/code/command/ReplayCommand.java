@@ -61,9 +61,7 @@ public final class ReplayCommand {
                                 // The same applies to sound and glow below.
                                 return ReplayBarCommand.bar(ctx, true);
                             }))
-                            .then(Commands.literal("off").executes(ctx -> {
-                                return ReplayBarCommand.bar(ctx, false);
-                            })))
+                            .then(Commands.literal("off").executes(ctx -> ReplayBarCommand.bar(ctx, false))))
                     .then(Commands.literal("pause").executes(ReplayControlCommand::pause))
                     .then(Commands.literal("resume").executes(ReplayControlCommand::resume))
                     .then(Commands.literal("stop").executes(ReplayControlCommand::stop))
@@ -74,19 +72,11 @@ public final class ReplayCommand {
                     .then(Commands.literal("forward")
                             .then(Commands.argument("seconds", IntegerArgumentType.integer(1)).executes(ReplayControlCommand::forward)))
                     .then(Commands.literal("sound")
-                            .then(Commands.literal("on").executes(ctx -> {
-                                return ReplayControlCommand.sound(ctx, true);
-                            }))
-                            .then(Commands.literal("off").executes(ctx -> {
-                                return ReplayControlCommand.sound(ctx, false);
-                            })))
+                            .then(Commands.literal("on").executes(ctx -> ReplayControlCommand.sound(ctx, true)))
+                            .then(Commands.literal("off").executes(ctx -> ReplayControlCommand.sound(ctx, false))))
                     .then(Commands.literal("glow")
-                            .then(Commands.literal("on").executes(ctx -> {
-                                return ReplayControlCommand.glow(ctx, true);
-                            }))
-                            .then(Commands.literal("off").executes(ctx -> {
-                                return ReplayControlCommand.glow(ctx, false);
-                            }))));
+                            .then(Commands.literal("on").executes(ctx -> ReplayControlCommand.glow(ctx, true)))
+                            .then(Commands.literal("off").executes(ctx -> ReplayControlCommand.glow(ctx, false)))));
         });
     }
 }

@@ -21,13 +21,11 @@ public final class ReplayControlCommand {
     public static int pause(CommandContext<CommandSourceStack> ctx) {
         PlaybackEngine engine = ModMain.getInstance().getPlaybackEngine();
         if (engine == null) {
-            ((CommandSourceStack) ctx.getSource()).sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
+            ctx.getSource().sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
             return 0;
         } else {
             engine.pause();
-            ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-                return Component.translatable("text.blockreplay-mod.replay.pause");
-            }, true);
+            ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.replay.pause"), true);
             return 1;
         }
     }
@@ -35,13 +33,11 @@ public final class ReplayControlCommand {
     public static int resume(CommandContext<CommandSourceStack> ctx) {
         PlaybackEngine engine = ModMain.getInstance().getPlaybackEngine();
         if (engine == null) {
-            ((CommandSourceStack) ctx.getSource()).sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
+            ctx.getSource().sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
             return 0;
         } else {
             engine.resume();
-            ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-                return Component.translatable("text.blockreplay-mod.replay.resume");
-            }, true);
+            ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.replay.resume"), true);
             return 1;
         }
     }
@@ -49,16 +45,14 @@ public final class ReplayControlCommand {
     public static int stop(CommandContext<CommandSourceStack> ctx) {
         PlaybackEngine engine = ModMain.getInstance().getPlaybackEngine();
         if (engine == null) {
-            ((CommandSourceStack) ctx.getSource()).sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
+            ctx.getSource().sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
             return 0;
         } else {
             // setPlaybackEngine(null) also runs cleanup on this engine, so a stopped engine gets
             // stop followed by cleanup.
             engine.stop();
             ModMain.getInstance().setPlaybackEngine(null);
-            ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-                return Component.translatable("text.blockreplay-mod.replay.stop");
-            }, true);
+            ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.replay.stop"), true);
             return 1;
         }
     }
@@ -77,10 +71,10 @@ public final class ReplayControlCommand {
             // changes.
             engine.resetSpeedAccumulator();
         }
-        ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
+        ctx.getSource().sendSuccess(() -> {
             // One decimal place with Java's half-up rounding and the default locale. For example,
             // 0.25 is shown as "0.3" and 2.5 as "2.5".
-            return Component.translatable("text.blockreplay-mod.replay.speed", new Object[]{String.format("%.1f", Float.valueOf(multiplier))});
+            return Component.translatable("text.blockreplay-mod.replay.speed", String.format("%.1f", multiplier));
         }, false);
         return 1;
     }
@@ -88,15 +82,13 @@ public final class ReplayControlCommand {
     public static int rewind(CommandContext<CommandSourceStack> ctx) {
         PlaybackEngine engine = ModMain.getInstance().getPlaybackEngine();
         if (engine == null) {
-            ((CommandSourceStack) ctx.getSource()).sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
+            ctx.getSource().sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
             return 0;
         } else {
             // Always at least 1, because the argument is declared with a minimum of 1.
             int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
             engine.rewind(seconds);
-            ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-                return Component.translatable("text.blockreplay-mod.replay.rewind", new Object[]{Integer.valueOf(seconds)});
-            }, true);
+            ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.replay.rewind", seconds), true);
             return 1;
         }
     }
@@ -104,14 +96,12 @@ public final class ReplayControlCommand {
     public static int forward(CommandContext<CommandSourceStack> ctx) {
         PlaybackEngine engine = ModMain.getInstance().getPlaybackEngine();
         if (engine == null) {
-            ((CommandSourceStack) ctx.getSource()).sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
+            ctx.getSource().sendFailure(Component.translatable("text.blockreplay-mod.replay.not_active"));
             return 0;
         } else {
             int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
             engine.forward(seconds);
-            ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-                return Component.translatable("text.blockreplay-mod.replay.forward", new Object[]{Integer.valueOf(seconds)});
-            }, true);
+            ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.replay.forward", seconds), true);
             return 1;
         }
     }
@@ -122,9 +112,7 @@ public final class ReplayControlCommand {
     public static int sound(CommandContext<CommandSourceStack> ctx, boolean enabled) {
         ModMain.getInstance().getPlaybackSettings().setSoundEnabled(enabled);
         String key = enabled ? "text.blockreplay-mod.replay.sound.on" : "text.blockreplay-mod.replay.sound.off";
-        ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-            return Component.translatable(key);
-        }, false);
+        ctx.getSource().sendSuccess(() -> Component.translatable(key), false);
         return 1;
     }
 
@@ -138,9 +126,7 @@ public final class ReplayControlCommand {
             engine.cleanupGlow();
         }
         String key = enabled ? "text.blockreplay-mod.replay.glow.on" : "text.blockreplay-mod.replay.glow.off";
-        ((CommandSourceStack) ctx.getSource()).sendSuccess(() -> {
-            return Component.translatable(key);
-        }, false);
+        ctx.getSource().sendSuccess(() -> Component.translatable(key), false);
         return 1;
     }
 }

@@ -20,29 +20,19 @@ public final class ReplayHelpCommand {
      * subcommand needs its own sendEntry here plus its usage and description keys.
      */
     public static int help(CommandContext<CommandSourceStack> ctx) {
-        CommandSourceStack source = (CommandSourceStack) ctx.getSource();
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.header");
-        }, false);
+        CommandSourceStack source = ctx.getSource();
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.header"), false);
         // An empty component gives a blank spacer line between sections.
-        source.sendSuccess(() -> {
-            return Component.empty();
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.section.setup");
-        }, false);
+        source.sendSuccess(() -> Component.empty(), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.section.setup"), false);
         sendEntry(source, "text.blockreplay-mod.help.area.in.usage", "text.blockreplay-mod.help.area.in.desc");
         sendEntry(source, "text.blockreplay-mod.help.area.out.usage", "text.blockreplay-mod.help.area.out.desc");
         sendEntry(source, "text.blockreplay-mod.help.area.clear.usage", "text.blockreplay-mod.help.area.clear.desc");
         sendEntry(source, "text.blockreplay-mod.help.time.start.usage", "text.blockreplay-mod.help.time.start.desc");
         sendEntry(source, "text.blockreplay-mod.help.time.end.usage", "text.blockreplay-mod.help.time.end.desc");
         sendEntry(source, "text.blockreplay-mod.help.time.clear.usage", "text.blockreplay-mod.help.time.clear.desc");
-        source.sendSuccess(() -> {
-            return Component.empty();
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.section.playback");
-        }, false);
+        source.sendSuccess(() -> Component.empty(), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.section.playback"), false);
         sendEntry(source, "text.blockreplay-mod.help.play.usage", "text.blockreplay-mod.help.play.desc");
         sendEntry(source, "text.blockreplay-mod.help.pause.usage", "text.blockreplay-mod.help.pause.desc");
         sendEntry(source, "text.blockreplay-mod.help.resume.usage", "text.blockreplay-mod.help.resume.desc");
@@ -53,32 +43,16 @@ public final class ReplayHelpCommand {
         sendEntry(source, "text.blockreplay-mod.help.sound.usage", "text.blockreplay-mod.help.sound.desc");
         sendEntry(source, "text.blockreplay-mod.help.glow.usage", "text.blockreplay-mod.help.glow.desc");
         sendEntry(source, "text.blockreplay-mod.help.bar.usage", "text.blockreplay-mod.help.bar.desc");
-        source.sendSuccess(() -> {
-            return Component.empty();
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.section.info");
-        }, false);
+        source.sendSuccess(() -> Component.empty(), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.section.info"), false);
         sendEntry(source, "text.blockreplay-mod.help.status.usage", "text.blockreplay-mod.help.status.desc");
         sendEntry(source, "text.blockreplay-mod.help.help.usage", "text.blockreplay-mod.help.help.desc");
-        source.sendSuccess(() -> {
-            return Component.empty();
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.example.header");
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.example.1");
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.example.2");
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.example.3");
-        }, false);
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.help.example.4");
-        }, false);
+        source.sendSuccess(() -> Component.empty(), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.example.header"), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.example.1"), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.example.2"), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.example.3"), false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.help.example.4"), false);
         return 1;
     }
 

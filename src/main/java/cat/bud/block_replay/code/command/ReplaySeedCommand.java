@@ -24,9 +24,7 @@ public final class ReplaySeedCommand {
             source.sendFailure(Component.translatable("text.blockreplay-mod.seed.mismatch", level.getSeed(), required));
             return 0;
         }
-        source.sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.seed.match", level.getSeed(), required);
-        }, false);
+        source.sendSuccess(() -> Component.translatable("text.blockreplay-mod.seed.match", level.getSeed(), required), false);
         return 1;
     }
 }

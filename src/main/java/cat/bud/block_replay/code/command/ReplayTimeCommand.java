@@ -45,9 +45,7 @@ public final class ReplayTimeCommand {
         ReplaySession session = ModMain.getInstance().getOrCreateSession(ctx.getSource().getPlayerOrException().getUUID());
         session.setStart(null);
         session.setEnd(null);
-        ctx.getSource().sendSuccess(() -> {
-            return Component.translatable("text.blockreplay-mod.time.clear");
-        }, false);
+        ctx.getSource().sendSuccess(() -> Component.translatable("text.blockreplay-mod.time.clear"), false);
         return 1;
     }
 
@@ -67,9 +65,7 @@ public final class ReplayTimeCommand {
             session.setEnd(date);
         }
         String key = start ? "text.blockreplay-mod.time.start" : "text.blockreplay-mod.time.end";
-        source.sendSuccess(() -> {
-            return Component.translatable(key, format(date));
-        }, false);
+        source.sendSuccess(() -> Component.translatable(key, format(date)), false);
         return 1;
     }
 
