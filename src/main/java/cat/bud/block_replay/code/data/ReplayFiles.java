@@ -42,7 +42,7 @@ public final class ReplayFiles {
 
     private static final @NotNull Logger LOGGER = LoggerFactory.getLogger(ReplayFiles.class);
     private static final @NotNull HttpClient HTTP_CLIENT = HttpClient.newBuilder()
-        .connectTimeout(java.time.Duration.ofSeconds(15))
+        .connectTimeout(Duration.ofSeconds(15))
         .version(HttpClient.Version.HTTP_1_1)
         .build();
 
@@ -74,7 +74,7 @@ public final class ReplayFiles {
     }
 
     public ReplayFiles() {
-        this((String) null);
+        this(null);
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract sealed class ReplayIndex permits ReplayIndex.Region, ReplayIndex
         public int hashCode() {
             // The result follows the fields compared in equals, so Regions work as HashSet keys in
             // regions().
-            int result = (int) env;
+            int result = env;
             result = 31 * result + rx;
             result = 31 * result + rz;
             return result;

@@ -333,10 +333,9 @@ public final class PlaybackEngine {
         }
 
         // Place the block state with neighbor and client updates.
-        boolean physics = true;
         // Flag 3 sends neighbor updates and syncs to clients. The last argument is the
         // neighbor-update depth, and 512 matches the default of the three-argument overload.
-        this.world.setBlock(pos, newState, 3, physics ? 512 : 0);
+        this.world.setBlock(pos, newState, 3, 512);
 
         // Apply tile entity data if present (only for blocks that have it, like chests).
         CompoundTag tileNbt = block.tileNbt();
@@ -484,12 +483,10 @@ public final class PlaybackEngine {
         // Rebuild pending queue from in-memory master list.
         this.replays.clear();
 
-        long finalTargetTime = targetTime;
-
         // Events exactly at the target time are queued again. Blocks in the world are not
         // reverted.
         for (Replay r : this.allReplays) {
-            if (r.time >= finalTargetTime) {
+            if (r.time >= targetTime) {
                 this.replays.add(r);
             }
         }
