@@ -47,5 +47,5 @@ public abstract class Replay implements Comparable<Replay> {
     public abstract boolean contain(byte env, int x, int y, int z);
 
     /** Checks if the replay overlaps the given area */
-    public abstract boolean overlaps(byte env, int eX, int eY, int eZ, int sX, int sY, int sZ);
+    public abstract boolean overlaps(byte env, int minX, int minY, int minZ, int maxX, int maxY, int maxZ);
 }

@@ -65,9 +65,9 @@ public abstract class ReplayArea extends Replay {
             stream.writeInt(z);
         }
 
-        public @NotNull Vector offset(int newX, short newY, int newZ) {
+        public @NotNull Vector offset(int dx, short dy, int dz) {
             // y wraps on short overflow, for example 32767 + 1 gives -32768.
-            return new Vector(x + newX, (short) (y + newY), z + newZ);
+            return new Vector(x + dx, (short) (y + dy), z + dz);
         }
     }
 
@@ -106,13 +106,12 @@ public abstract class ReplayArea extends Replay {
     }
 
     @Override
-    public boolean overlaps(byte env, int eX, int eY, int eZ, int sX, int sY, int sZ) {
-        // Inclusive like contain, so boxes that share a row of blocks overlap. e is taken as the
-        // low corner and s as the high corner.
+    public boolean overlaps(byte env, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        // Inclusive like contain, so boxes that share a row of blocks overlap.
         return this.getEnv() == env
-                && minX() <= sX && maxX() >= eX
-                && minY() <= sY && maxY() >= eY
-                && minZ() <= sZ && maxZ() >= eZ
+                && minX() <= maxX && maxX() >= minX
+                && minY() <= maxY && maxY() >= minY
+                && minZ() <= maxZ && maxZ() >= minZ
                 ;
     }
 }

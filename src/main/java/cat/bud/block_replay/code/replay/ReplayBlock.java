@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ReplayBlock extends ReplayPosition {
     private final @NotNull Supplier<BlockState> blockState;
-    protected final byte @NotNull [] state;
+    protected final byte @NotNull [] rawTileNbt;
 
     // Constructor for a replay built from a known block state
     public ReplayBlock(
@@ -31,10 +31,10 @@ public abstract class ReplayBlock extends ReplayPosition {
             short y,
             int z,
             @NotNull BlockState blockState,
-            byte @NotNull [] state) {
+            byte @NotNull [] rawTileNbt) {
         super(env, x, y, z);
         this.blockState = () -> blockState;
-        this.state = state;
+        this.rawTileNbt = rawTileNbt;
     }
 
     // Constructor for reading; the block state is resolved lazily from the stream's table
@@ -44,15 +44,15 @@ public abstract class ReplayBlock extends ReplayPosition {
         // with the table's parser.
         this.blockState = new CompletableDelayed<>(stream.readInt(), stream.table::parseValue);
         // Tile data has an int length prefix. A length of 0 yields an empty array.
-        this.state = stream.readNBytes(stream.readInt());
+        this.rawTileNbt = stream.readNBytes(stream.readInt());
     }
 
     public final @NotNull BlockState blockState() {
         return blockState.get();
     }
 
-    public final byte @NotNull [] rawState() {
-        return state;
+    public final byte @NotNull [] rawTileNbt() {
+        return rawTileNbt;
     }
 
     @Override
@@ -65,8 +65,8 @@ public abstract class ReplayBlock extends ReplayPosition {
 
     public @Nullable CompoundTag tileNbt() {
         // Empty bytes mean there is no tile entity, so parsing is skipped.
-        if (state.length == 0) return null;
-        try (var in = new DataInputStream(new ByteArrayInputStream(state))) {
+        if (rawTileNbt.length == 0) return null;
+        try (var in = new DataInputStream(new ByteArrayInputStream(rawTileNbt))) {
             // unlimitedHeap puts no size cap on the parsed tag.
             return NbtIo.read(in, NbtAccounter.unlimitedHeap());
         } catch (IOException e) {

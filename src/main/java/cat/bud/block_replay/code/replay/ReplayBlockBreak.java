@@ -18,8 +18,8 @@ public final class ReplayBlockBreak extends ReplayBlock {
             short y,
             int z,
             @NotNull BlockState blockState,
-            byte @NotNull [] state) {
-        super(env, x, y, z, blockState, state);
+            byte @NotNull [] rawTileNbt) {
+        super(env, x, y, z, blockState, rawTileNbt);
     }
 
     public ReplayBlockBreak(@NotNull ReplayInputStream stream) throws IOException {

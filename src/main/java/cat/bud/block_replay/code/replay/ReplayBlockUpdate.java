@@ -18,8 +18,8 @@ public final class ReplayBlockUpdate extends ReplayBlock {
             short y,
             int z,
             @NotNull BlockState blockState,
-            byte @NotNull [] state) {
-        super(env, x, y, z, blockState, state);
+            byte @NotNull [] rawTileNbt) {
+        super(env, x, y, z, blockState, rawTileNbt);
     }
 
     public ReplayBlockUpdate(@NotNull ReplayInputStream stream) throws IOException {

@@ -49,13 +49,12 @@ public abstract class ReplayPosition extends Replay {
     }
 
     @Override
-    public boolean overlaps(byte env, int eX, int eY, int eZ, int sX, int sY, int sZ) {
-        // Inclusive test with e as the low corner and s as the high corner, so a block on the edge
-        // counts.
+    public boolean overlaps(byte env, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        // Inclusive test, so a block on the edge counts.
         return this.getEnv() == env
-                && eX <= x && x <= sX
-                && eY <= y && y <= sY
-                && eZ <= z && z <= sZ
+                && minX <= x && x <= maxX
+                && minY <= y && y <= maxY
+                && minZ <= z && z <= maxZ
                 ;
     }
 }

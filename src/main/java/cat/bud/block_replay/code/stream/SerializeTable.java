@@ -46,18 +46,18 @@ public final class SerializeTable
 		}
 	}
 	
-	private static @NotNull BlockState parseBlockState(final @NotNull String codeStr)
+	private static @NotNull BlockState parseBlockState(final @NotNull String snbt)
 	{
 		try
 		{
 			// Any parse or registry failure is rethrown unchecked, together with the text that
 			// failed.
-			final CompoundTag nbt = TagParser.parseCompoundFully(codeStr);
+			final CompoundTag nbt = TagParser.parseCompoundFully(snbt);
 			return NbtUtils.readBlockState(BuiltInRegistries.BLOCK, nbt);
 		}
 		catch(Exception e)
 		{
-			throw new RuntimeException("Failed to parse block state: " + codeStr, e);
+			throw new RuntimeException("Failed to parse block state: " + snbt, e);
 		}
 	}
 	

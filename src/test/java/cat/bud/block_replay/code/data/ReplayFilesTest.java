@@ -79,7 +79,7 @@ class ReplayFilesTest {
         ReplayBlockBreak broken = (ReplayBlockBreak) replays.get(1);
         assertEquals("minecraft:stone", broken.blockState().toString());
         assertEquals(t + 1, broken.time);
-        assertArrayEquals(new byte[0], broken.rawState());
+        assertArrayEquals(new byte[0], broken.rawTileNbt());
         NullPointerException unknown = assertThrows(NullPointerException.class, ((ReplayBlock) replays.get(2))::blockState);
         assertEquals("Unknown block state ID: 9", unknown.getMessage());
     }
